@@ -1,0 +1,4 @@
+package canberra.com.naturemapr;
+
+public class SpeciesIdRecords {
+}
