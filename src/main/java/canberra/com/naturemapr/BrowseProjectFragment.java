@@ -104,8 +104,15 @@ public class BrowseProjectFragment extends Fragment implements Observer  {
     }
 
     @Override
+    public void onDestroyView() {
+        APIClass.sharedInstance.deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        APIClass.sharedInstance.addObserver(this);
 
         View view = inflater.inflate(R.layout.browse_projects, container, false);
         // m_Context must be set before getProjectsListView runs, because the ListAdapter

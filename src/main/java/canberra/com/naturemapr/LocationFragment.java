@@ -79,8 +79,15 @@ public class LocationFragment extends Fragment implements Observer
     }
 
     @Override
+    public void onDestroyView() {
+        APIClass.sharedInstance.deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        APIClass.sharedInstance.addObserver(this);
         View rootView = inflater.inflate(R.layout.location_fragment, container, false);
         searchView = (EditText)rootView.findViewById(R.id.searchView2);
         searchView.setHint("  Search locations");

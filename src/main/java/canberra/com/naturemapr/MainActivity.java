@@ -160,7 +160,13 @@ public class MainActivity extends ActionBarActivity
         // finished.
         sharedInstance = this;
         Utility.sharedManager(this);
-        APIClass.sharedManager(this);
+        APIClass.sharedManager(this).addObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        APIClass.sharedInstance.deleteObserver(this);
+        super.onDestroy();
     }
 
     private void fabricLogUser()

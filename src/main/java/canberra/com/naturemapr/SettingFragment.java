@@ -75,8 +75,15 @@ public class SettingFragment extends Fragment implements Observer {
 	}
 
 	@Override
+	public void onDestroyView() {
+		APIClass.sharedInstance.deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		APIClass.sharedInstance.addObserver(this);
 		View rootView = inflater.inflate(R.layout.setting_fragment, container, false);
 		mainBG = getMainBG(rootView);
 		menuItem = getMenuItem(rootView);

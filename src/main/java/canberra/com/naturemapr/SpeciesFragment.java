@@ -123,8 +123,15 @@ public class SpeciesFragment extends Fragment implements Observer {
 	}
 
 	@Override
+	public void onDestroyView() {
+		APIClass.sharedInstance.deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		APIClass.sharedInstance.addObserver(this);
 		View rootView = inflater.inflate(R.layout.species_fragment, container,
 				false);
 		menuItem = getMenuItem(rootView);

@@ -70,8 +70,15 @@ public class UploadViewFragment extends Fragment implements Observer
     }
 
     @Override
+    public void onDestroyView() {
+        APIClass.sharedInstance.deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        APIClass.sharedInstance.addObserver(this);
         View rootView = inflater.inflate(R.layout.upload_view, container, false);
 
         menuItem = getMenuItem(rootView);

@@ -1,0 +1,52 @@
+package canberra.com.naturemapr;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.SightingsServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server from stubs/ on a free local port and points the app at it, the way the app
+ * is run for real; helps wait for the app's worker threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SightingsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SightingsServer(0).start();
+        Constant.kURL = server.baseUrl();
+        // The app keeps these singletons for the life of its process; each test is a new process.
+        Utility.sharedInstance = null;
+        APIClass.sharedInstance = null;
+        MainActivity.stringArray = null;
+        MainActivity.progressDlg = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
