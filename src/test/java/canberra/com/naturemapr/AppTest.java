@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +37,18 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the app's helpers without a screen, as MainActivity.onCreate does. */
+    protected static APIClass api() {
+        Utility.sharedManager(RuntimeEnvironment.getApplication());
+        return APIClass.sharedManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Downloads a project the way ACTIVATE does, and waits for its tables. */
+    protected static void download(final int siteID) throws Exception {
+        api().fetchAllInfoFromServerWithSiteID(siteID);
+        waitFor(() -> !Utility.getLastCacheDateForProjectWithProjectID(siteID).equals("2015-01-01"));
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
