@@ -161,11 +161,14 @@ public class MainActivity extends ActionBarActivity
         sharedInstance = this;
         Utility.sharedManager(this);
         APIClass.sharedManager(this).addObserver(this);
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
     }
 
     @Override
     protected void onDestroy() {
         APIClass.sharedInstance.deleteObserver(this);
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 

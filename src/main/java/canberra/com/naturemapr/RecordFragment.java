@@ -226,6 +226,7 @@ public class RecordFragment extends Fragment {
         }
         else {
             isCreatingNewSighting = true;
+            bReportWithoutPhoto = false;
             takeNewPhoto();
         }
 
@@ -440,7 +441,7 @@ public class RecordFragment extends Fragment {
                     // GPS tags it leaves both at 0, which handleImage then rejects as a zero
                     // latitude.
                     exif.getLatLong(latlong);
-                    exif.getAltitude(altitudeDouble);
+                    altitudeDouble = exif.getAltitude(altitudeDouble);
                     altitude = String.format("%.3f", altitudeDouble);
                     lat = String.format("%f", latlong[0]);
                     lng = String.format("%f", latlong[1]);
@@ -528,6 +529,7 @@ public class RecordFragment extends Fragment {
                 }
             } else {
                 if (lat.equals("")){
+                    MainActivity.hideLoading();
                     MainActivity.showAlert(getActivity(), Constant.kInvalidSightingTitleFromGallery, Constant.kInvalidSightingMessageFromGallery);
                     return;
                 }else if (Float.parseFloat(lat) == 0){

@@ -841,9 +841,8 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
             if(strSpeciesId.equals(""))
                 strSpeciesId = "0";
             sightingInfoArray.get(sightingArrayIdx).get("CategorySpeciesID").set(0, Integer.parseInt(strSpeciesId));
-            // strCategoryGroupId has to hold a number here, because Integer.parseInt throws on an
-            // empty string.
-            sightingInfoArray.get(sightingArrayIdx).get("SpeciesGroupID").set(0, Integer.parseInt(strCategoryGroupId));
+            // A project without category groups leaves strCategoryGroupId empty, stored as 0.
+            sightingInfoArray.get(sightingArrayIdx).get("SpeciesGroupID").set(0, strCategoryGroupId.equals("") ? 0 : Integer.parseInt(strCategoryGroupId));
         } else {
             sightingInfoArray.get(sightingArrayIdx).get("IsKnownSpecies").set(0, false);
 
@@ -1159,7 +1158,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
                         strSpeciesId = "";
                         isUnobserved = false;
                         strExactAbundance = "";
-                        sightingInfoArray.get(sightingArrayIdx).get("SpeciesAbundanceExact").set(0, Integer.parseInt(strAbundanceId));
+                        sightingInfoArray.get(sightingArrayIdx).get("SpeciesAbundanceExact").set(0, 0);
 
                         Utility.saveArrayToPlistWithArray(sightingInfoArray, "Sightings.plist");
                         btnObserved.setSelected(true);
