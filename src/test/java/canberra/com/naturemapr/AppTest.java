@@ -32,6 +32,8 @@ public abstract class AppTest {
         APIClass.sharedInstance = null;
         MainActivity.stringArray = null;
         MainActivity.progressDlg = null;
+        // The device has 1 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
     }
 
     @After
@@ -49,6 +51,35 @@ public abstract class AppTest {
     protected static void download(final int siteID) throws Exception {
         api().fetchAllInfoFromServerWithSiteID(siteID);
         waitFor(() -> !Utility.getLastCacheDateForProjectWithProjectID(siteID).equals("2015-01-01"));
+    }
+
+    /** Taps a section of the navigation drawer and returns the screen it shows. */
+    protected static android.support.v4.app.Fragment openSection(MainActivity activity, int position) throws Exception {
+        android.widget.ListView drawer = (android.widget.ListView) NavigationDrawerFragment.sharedInstance.getView();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        waitFor(() -> true);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The dialog shown last: the platform's or the support library's. */
+    protected static android.app.Dialog lastDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the alert shown last. */
+    protected static String lastAlert() {
+        android.widget.TextView message = (android.widget.TextView) lastDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert shown last. */
+    protected static void pressButton(int which) throws Exception {
+        android.app.Dialog dialog = lastDialog();
+        if (dialog instanceof android.app.AlertDialog)
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

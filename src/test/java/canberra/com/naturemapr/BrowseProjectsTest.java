@@ -59,7 +59,7 @@ public class BrowseProjectsTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
         assertEquals("Spring Frog Count 2016", ((TextView) detail.findViewById(R.id.projectname)).getText().toString());
-        String html = shadowOf((WebView) detail.findViewById(R.id.detailDescript)).getLastLoadedData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.detailDescript)).getLastLoadData().data;
         assertTrue(html, html.contains("<font color='#b8b8b8'>Open </font><font color='#6fb731'>1 Sep 2016 </font>"));
         assertTrue(html.contains("A count of calling frogs") && html.contains("<li>Lee Park</li>"));
 

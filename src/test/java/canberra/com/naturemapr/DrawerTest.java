@@ -18,9 +18,7 @@ public class DrawerTest extends AppTest {
         Class<?>[] screens = {BrowseProjectFragment.class, RecordFragment.class, SpeciesFragment.class,
                 LocationFragment.class, SettingFragment.class};
         for (int position = 0; position < screens.length; position++) {
-            drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-            waitFor(() -> true);
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment shown = openSection(activity, position);
             assertTrue(screens[position].getSimpleName(), screens[position].isInstance(shown) && shown.isVisible());
         }
     }
