@@ -77,21 +77,40 @@ public class SwipeMenuListView extends ListView {
         super.setAdapter(wrapper);
     }
 
+    private void touchDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downPosition = pointToPosition((int) downX, (int) downY);
+        if (downPosition != INVALID_POSITION && swipeListener != null)
+            swipeListener.onSwipeStart(downPosition);
+    }
+
+    private boolean isSwipe(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        float dy = ev.getY() - downY;
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        return downPosition != INVALID_POSITION && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy);
+    }
+
+    /** Takes a sideways drag from the row's own views, so that it reaches onTouchEvent. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
+            touchDown(ev);
+        else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(ev))
+            return true;
+        return super.onInterceptTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downPosition = pointToPosition((int) downX, (int) downY);
-                if (downPosition != INVALID_POSITION && swipeListener != null)
-                    swipeListener.onSwipeStart(downPosition);
+                touchDown(ev);
                 break;
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
-                float dy = ev.getY() - downY;
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (downPosition != INVALID_POSITION && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
+                if (isSwipe(ev)) {
                     if (swipeListener != null)
                         swipeListener.onSwipeEnd(downPosition);
                     if (dx < 0)
