@@ -325,7 +325,8 @@ public class SpeciesFragment extends Fragment implements Observer {
 			it.putExtra(EXTRA_CATEGORY_ID, 0);
 			it.putExtra(EXTRA_PRESET_FILTER_TEXT, searchView.getText()
 					.toString());
-			it.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, pos);
+			// -1: the spinner's "All" entry, which comes before the categories.
+			it.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, -1);
 			it.putExtra(EXTRA_HAS_SUBCATEGORY, 0);
 			it.putExtra(EXTRA_PARENT_CATEGORY_ID, 0);
 			it.putExtra(EXTRA_GROUP_ID, 0);
@@ -377,7 +378,8 @@ public class SpeciesFragment extends Fragment implements Observer {
 				categoryId = Integer.parseInt((String) arrFilteredCategory.get(
 						pos).get("CategoryID"));
 				it.putExtra(EXTRA_CATEGORY_ID, categoryId);
-				it.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, pos);
+				// The position in arrCategory, the list handed over below.
+				it.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, arrCategory.indexOf(arrFilteredCategory.get(pos)));
 				it.putExtra(EXTRA_PRESET_FILTER_TEXT, searchView.getText()
 						.toString());
 				it.putExtra(EXTRA_HAS_SUBCATEGORY, 0);
@@ -432,13 +434,13 @@ public class SpeciesFragment extends Fragment implements Observer {
 	}
 
 	/**
-	 * data must be a String. Only the locations-update notification reloads the lists.
+	 * data must be a String. Only the species download's success reloads the lists.
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
 		String strResponse = (String) data;
 		if (strResponse
-				.equals(Constant.NatureMapServerLocationsUpdateNotification)) {
+				.equals(Constant.NatureMapSpeciesUpdateSuccessNotification)) {
 			getAllCategories();
 		}
 	}

@@ -317,7 +317,8 @@ public class SubcategoryListActivity extends Activity {
                 intent.putExtra(EXTRA_PARENT_CATEGORY_ID, nParentCategoryId);
                 intent.putExtra(EXTRA_CATEGORY_ID, 0);
                 intent.putExtra(EXTRA_PRESET_FILTER_TEXT, editTextSearch.getText().toString());
-                intent.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, 0);
+                // -1: the spinner's "All" entry, which comes before the categories.
+                intent.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, -1);
                 intent.putExtra("GROUP_ID_AT_PLANT_SPECIES", nGroupId);
                 // The next screen receives the full unfiltered category list, not the filtered
                 // one.
@@ -353,8 +354,8 @@ public class SubcategoryListActivity extends Activity {
 
             intent.putExtra("PLANT_NAME", (String)arrFilteredCategory.get(category).get("DescriptionPlural"));
             intent.putExtra(EXTRA_CATEGORY_ID, categoryID);
-            // This is the index into the filtered list after the "All" offset has been removed.
-            intent.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, category);
+            // The position in arrCategory, the list handed over below.
+            intent.putExtra(EXTRA_CURRENT_CATEGORY_NUMBER, arrCategory.indexOf(arrFilteredCategory.get(category)));
 
             intent.putExtra(EXTRA_PRESET_FILTER_TEXT, editTextSearch.getText().toString());
             intent.putExtra("GROUP_ID_AT_PLANT_SPECIES", nGroupId);
