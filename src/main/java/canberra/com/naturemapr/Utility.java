@@ -431,8 +431,8 @@ public class Utility {
     }
 
     public List<Map<String, Object>> getLocationCategoryWithLocationID(String locationID) {
-        return query(CATEGORY + " AND CategoryID IN (SELECT SpeciesTypeID FROM " + Constant.kDBLocationSpeciesTableName
-                + " WHERE SiteID = ? AND LocationAreaID = ?)" + BY_SORT_ORDER, getSiteID(), getSiteID(), locationID);
+        return nullIfEmpty(query(CATEGORY + " AND CategoryID IN (SELECT SpeciesTypeID FROM " + Constant.kDBLocationSpeciesTableName
+                + " WHERE SiteID = ? AND LocationAreaID = ?)" + BY_SORT_ORDER, getSiteID(), getSiteID(), locationID));
     }
 
     private static final String LOCATION_SPECIES = "SELECT cs.* FROM " + Constant.kDBCategorySpeciesTableName + " cs JOIN "
