@@ -34,6 +34,8 @@ public abstract class AppTest {
         APIClass.sharedInstance = null;
         MainActivity.stringArray = null;
         MainActivity.progressDlg = null;
+        MainActivity.strUploadLog = MainActivity.strUploadLog1 = "";
+        MainActivity.gpsLat = MainActivity.gpsLng = MainActivity.gpsAltitude = "";
         // The device has 1 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
     }
