@@ -146,4 +146,42 @@ public class ReportTest extends AppTest {
         assertEquals(java.util.Arrays.asList("30"), sighting.get("SightingTextAttributeValueArray"));
         assertEquals(java.util.Arrays.asList(2), sighting.get("SightingOptionAttributeArray"));
     }
+
+    @Test
+    public void exactCountsMapToTheirAbundanceRanges() throws Exception {
+        reportFor(2);
+        EditText exact = (EditText) report.findViewById(R.id.txtExactAbundance);
+        TextView range = (TextView) report.findViewById(R.id.txtAbundance);
+        String[][] cases = {{"3", "1-3"}, {"4", "4-15"}, {"15", "4-15"}, {"16", "16-100"}, {"100", "16-100"},
+                {"101", "101-1000"}, {"1001", "1001-10000"}, {"10000", "1001-10000"}, {"10001", "More than 10000"}};
+        for (String[] c : cases) {
+            exact.setText(c[0]);
+            assertEquals(c[0], c[1], range.getText().toString());
+        }
+        exact.setText("0");
+        assertEquals("", range.getText().toString());
+        assertEquals("", exact.getText().toString());
+    }
+
+    @Test
+    public void changingTheProjectClearsTheExactCount() throws Exception {
+        download(1);
+        reportFor(2);
+        ((EditText) report.findViewById(R.id.txtExactAbundance)).setText("12");
+        save();
+        assertEquals(12, saved().get("SpeciesAbundanceExact").get(0));
+
+        Intent details = new Intent().putExtra("strAlbumName", (String) saved().get("SightingDate").get(0))
+                .putExtra("sightingArrayIdx", 0).putExtra("formAlbumlist", true);
+        report = Robolectric.buildActivity(ReportSightingViewActivity.class, details).setup().get();
+        waitFor(() -> true);
+        android.widget.Spinner projects = (android.widget.Spinner) report.findViewById(R.id.selectProjectSpinner);
+        for (int position : new int[]{1, 0}) {
+            projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            projects.setSelection(position);
+            waitFor(() -> true);
+        }
+        waitFor(() -> ((TextView) report.findViewById(R.id.txtSelectProject)).getText().toString().startsWith("Canberra"));
+        assertEquals(0, saved().get("SpeciesAbundanceExact").get(0));
+    }
 }
