@@ -289,12 +289,17 @@ public class SightingsServer {
         return count;
     }
 
+    private boolean isUser(String authorID) {
+        for (JsonObject user : users) {
+            if (user.get("AuthorID").getAsString().equals(authorID))
+                return true;
+        }
+        return false;
+    }
+
     private JsonObject userSightingCount(Map<String, List<String>> params) {
         String authorID = first(params, "UserID");
-        boolean known = false;
-        for (JsonObject user : users)
-            known |= user.get("AuthorID").getAsString().equals(authorID);
-        if (!known)
+        if (!isUser(authorID))
             return message("Unknown user.");
         JsonObject answer = new JsonObject();
         answer.addProperty("SightingCount", countSightings(authorID, first(params, "SiteID")));
@@ -303,10 +308,7 @@ public class SightingsServer {
 
     private JsonObject upload(Map<String, List<String>> params, List<byte[]> files) {
         String authorID = first(params, "AuthorID");
-        boolean known = false;
-        for (JsonObject user : users)
-            known |= user.get("AuthorID").getAsString().equals(authorID);
-        if (!known)
+        if (!isUser(authorID))
             return message("Please log in before uploading.");
         if (site(first(params, "SightingProjectID")) == null)
             return message("Unknown project.");

@@ -1,7 +1,6 @@
 package canberra.com.naturemapr;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -76,8 +75,7 @@ public class Utility {
     }
 
     public static int getIntValue(String key) {
-        SharedPreferences preferences = myContext.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return preferences.getInt("var1", 0);
+        return myContext.getSharedPreferences(key, Context.MODE_PRIVATE).getInt("var1", 0);
     }
 
     public static int getSiteID() {

@@ -24,8 +24,7 @@ public class AccountTest extends AppTest {
     private MainActivity activity;
 
     private Fragment openLogin() throws Exception {
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return openSection(activity, 4);
     }

@@ -57,6 +57,23 @@ public abstract class AppTest {
         waitFor(() -> !Utility.getLastCacheDateForProjectWithProjectID(siteID).equals("2015-01-01"));
     }
 
+    /** Fetches the project list as the first start does. */
+    protected static void fetchProjects() throws Exception {
+        api().fetchProjectsInfo();
+        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+    }
+
+    /** The text of a view in a row of a list. */
+    protected static String rowText(android.widget.ListView list, int position, int id) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of a list. */
+    protected static void tapRow(android.widget.ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> true);
+    }
+
     /** Taps a section of the navigation drawer and returns the screen it shows. */
     protected static android.support.v4.app.Fragment openSection(MainActivity activity, int position) throws Exception {
         android.widget.ListView drawer = (android.widget.ListView) NavigationDrawerFragment.sharedInstance.getView();

@@ -20,21 +20,11 @@ public class LocationTest extends AppTest {
 
     private void openLocations() throws Exception {
         download(1);
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openSection(activity, 3);
         locations = (ListView) activity.findViewById(R.id.parkListView);
         waitFor(() -> locations.getAdapter().getCount() == 3);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitFor(() -> true);
     }
 
     @Test

@@ -43,8 +43,7 @@ public class RecordTest extends AppTest {
         Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
         for (int siteID : downloaded)
             download(siteID);
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         record = (RecordFragment) openSection(activity, 1);
     }

@@ -28,8 +28,7 @@ public class ReportTest extends AppTest {
     /** Records a sighting without photo for the project, and opens its report as the app does. */
     private void reportFor(int siteID) throws Exception {
         download(siteID);
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.gpsLat = "-35.270000";
         MainActivity.gpsLng = "149.130000";

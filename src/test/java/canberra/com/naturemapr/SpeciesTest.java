@@ -26,22 +26,12 @@ public class SpeciesTest extends AppTest {
 
     private ListView openSpecies(int siteID) throws Exception {
         download(siteID);
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openSection(activity, 2);
         ListView list = (ListView) activity.findViewById(R.id.plantListView);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitFor(() -> true);
     }
 
     private <T extends android.app.Activity> T next(Class<T> type) throws Exception {
@@ -135,8 +125,7 @@ public class SpeciesTest extends AppTest {
 
     @Test
     public void speciesListReloadsWhenTheDownloadSucceeds() throws Exception {
-        api().fetchProjectsInfo();
-        waitFor(() -> APIClass.getProjectPlist(Constant.kProjectsInfoFileName).length() > 0);
+        fetchProjects();
         Utility.setSiteID(2);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openSection(activity, 2);
