@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -161,6 +162,7 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gallerySightingTakesPositionAltitudeAndDateFromTheImage() throws Exception {
         start(1);
         File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), "35/1,15/1,0/1", "149/1,6/1,0/1");
@@ -182,6 +184,7 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportWithoutPhotoOpensTheReportAndALaterPhotoSightingShowsItsPhotos() throws Exception {
         start(1);
         moveTo(-35.27, 149.13);
@@ -196,7 +199,10 @@ public class RecordTest extends AppTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> true);
         pressButton(AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("ReportWithoutPhoto", true));
+        report = shadowOf(activity).getNextStartedActivity();
+        assertFalse(report.getBooleanExtra("ReportWithoutPhoto", true));
+        ReportSightingViewActivity screen = Robolectric.buildActivity(ReportSightingViewActivity.class, report).setup().get();
+        assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.imageViewConatiner)).getChildCount());
     }
 
     @Test
