@@ -107,7 +107,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> screen() instanceof UploadViewFragment);
         waitFor(() -> ((TextView) activity.findViewById(R.id.lblSighting)).getText().toString().equals("1 sighting to"));
         assertEquals("Welcome demo!", ((TextView) activity.findViewById(R.id.welcomeLabel)).getText().toString());
-        assertEquals("Canberra Region Flora and Fauna", ((TextView) activity.findViewById(R.id.lblProject)).getText().toString());
+        android.view.ViewGroup account = (android.view.ViewGroup) activity.findViewById(R.id.lblYou).getParent();
+        int you = account.indexOfChild(activity.findViewById(R.id.lblYou));
+        List<String> lines = new ArrayList<>();
+        for (int i = you; i < you + 3; i++)
+            lines.add(((TextView) account.getChildAt(i)).getText().toString());
+        assertEquals(List.of("You have made", "1 sighting to", "Canberra Region Flora and Fauna"), lines);
 
         activity.findViewById(R.id.btnLogout).performClick();
         pressButton(AlertDialog.BUTTON_POSITIVE);
