@@ -412,15 +412,22 @@ public class SubcategoryListActivity extends Activity {
             }
 
             // A category is kept when at least one matching species has a Category_ID equal to its
-            // CategoryID string. The break adds each category only once, and the categories stay
-            // in arrCategory's order.
+            // CategoryID string or to that of one of its subcategories, which tapping the row opens.
+            // The break adds each category only once, and the categories stay in arrCategory's order.
             for (Map<String, Object> category : arrCategory) {
 
                 String categoryID = (String) category.get("CategoryID");
+                List<Object> categoryIDs = new ArrayList<Object>();
+                categoryIDs.add(categoryID);
+                List<Map<String, Object>> arrSubCategory = Utility.sharedInstance.getSubCategoryWithSiteID(Utility.getSiteID(), Integer.parseInt(categoryID));
+                if (arrSubCategory != null) {
+                    for (Map<String, Object> subCategory : arrSubCategory)
+                        categoryIDs.add(subCategory.get("CategoryID"));
+                }
 
                 for (Map<String, Object> species : arrFilteredCategorySpecies) {
 
-                    if (categoryID.equals(species.get("Category_ID"))) {
+                    if (categoryIDs.contains(species.get("Category_ID"))) {
 
                         arrFilteredCategory.add(category);
                         break;

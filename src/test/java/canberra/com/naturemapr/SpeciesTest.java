@@ -67,6 +67,23 @@ public class SpeciesTest extends AppTest {
     }
 
     @Test
+    public void searchInAGroupKeepsTheParentCategoryOfAMatchedSubCategory() throws Exception {
+        ListView groups = openSpecies(1);
+        ((EditText) activity.findViewById(R.id.speciesSearch)).setText("greenhood");
+        waitFor(() -> groups.getAdapter().getCount() == 1);
+        tapRow(groups, 0);
+        SubcategoryListActivity plants = next(SubcategoryListActivity.class);
+        ListView categories = (ListView) plants.findViewById(R.id.subCategoryListView);
+        waitFor(() -> categories.getAdapter().getCount() == 1);
+        assertEquals("Orchids", rowText(categories, 0, R.id.comment));
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        SubcategoryListActivity orchids = Robolectric.buildActivity(SubcategoryListActivity.class, shadowOf(plants).getNextStartedActivity()).setup().get();
+        ListView subs = (ListView) orchids.findViewById(R.id.subCategoryListView);
+        waitFor(() -> subs.getAdapter().getCount() == 1);
+        assertEquals("Greenhoods", rowText(subs, 0, R.id.comment));
+    }
+
+    @Test
     public void searchFindsSpeciesByNameAndTheSpinnerShowsTheListedCategory() throws Exception {
         ListView categories = openSpecies(2);
         assertEquals("the All row and two categories", 3, categories.getAdapter().getCount());
