@@ -609,15 +609,12 @@ public class FirstCategorySpeciesVC extends Activity {
                 if (nGroupId == 0) {
                     arrLocationSpecies = Utility.sharedInstance.getLocationSpeciesWithLocationID(strLocationId);
                 } else {
-                    // Species lists of every category in the group are concatenated in category
-                    // order. Species shared by categories are not merged.
-                    for (Map<String, Object> category : MainActivity.arrLocationCategory) {
-                        String groupId = category.get("GroupID").toString();
-                        if (nGroupId == Integer.parseInt(groupId)) {
-                            List<Map<String, Object>> categorySpecies = Utility.sharedInstance.getLocationCategorySpeciesWithLocationID(strLocationId, String.format("%s", category.get("CategoryID").toString()));
-                            if (categorySpecies != null) {
-                                arrLocationSpecies.addAll(categorySpecies);
-                            }
+                    // Species lists of the group's listed categories, each with its subcategories,
+                    // are concatenated in category order. Species shared by categories are not merged.
+                    for (Map<String, Object> category : arrLocationCategory) {
+                        List<Map<String, Object>> categorySpecies = Utility.sharedInstance.getLocationCategorySpeciesWithLocationID(strLocationId, String.format("%s", category.get("CategoryID").toString()));
+                        if (categorySpecies != null) {
+                            arrLocationSpecies.addAll(categorySpecies);
                         }
                     }
                 }

@@ -441,8 +441,12 @@ public class Utility {
         return nullIfEmpty(query(LOCATION_SPECIES + " ORDER BY cs.ScientificName", getSiteID(), locationID));
     }
 
+    /**
+     * The species at the location of the category and of its subcategories.
+     */
     public List<Map<String, Object>> getLocationCategorySpeciesWithLocationID(String locationID, String categoryID) {
-        return nullIfEmpty(query(LOCATION_SPECIES + " AND cs.Category_ID = ? ORDER BY cs.ScientificName", getSiteID(), locationID, categoryID));
+        return nullIfEmpty(query(LOCATION_SPECIES + " AND (cs.Category_ID = ? OR cs.Category_ID IN (SELECT CategoryID FROM " + Constant.kDBSpeciesCategoryTableName
+                + " WHERE SiteID = ls.SiteID AND ParentCategoryID = ?)) ORDER BY cs.ScientificName", getSiteID(), locationID, categoryID, categoryID));
     }
 
     public List<Map<String, Object>> getAbundanceTypes() {
