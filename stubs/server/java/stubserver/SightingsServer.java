@@ -45,6 +45,8 @@ public class SightingsServer {
     /** Every stored sighting: its fields, plus the photos' bytes. */
     public final List<Map<String, List<String>>> sightings = new ArrayList<>();
     public final List<List<byte[]>> photos = new ArrayList<>();
+    /** The path and query of every request, as sent. */
+    public final List<String> requests = new ArrayList<>();
 
     public SightingsServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -80,6 +82,7 @@ public class SightingsServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(API.length());
+        requests.add(exchange.getRequestURI().toString());
         Map<String, List<String>> params = new HashMap<>();
         List<byte[]> files = new ArrayList<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);

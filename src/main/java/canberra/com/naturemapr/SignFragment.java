@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,7 +179,7 @@ public class SignFragment extends Fragment {
     /**
      * The response chunks are joined before parsing. errorMsg defaults to "", so a reply without a
      * "Message" key, or with an empty one, takes the success path, and any non-empty "Message" is
-     * shown as the failure text.
+     * shown as the failure text. A reply that is not JSON is a failure.
      */
     public void processRegisterRespond(List<String> result) {
         MainActivity.hideLoading();
@@ -197,6 +196,8 @@ public class SignFragment extends Fragment {
                 errorMsg = jsonObject.getString("Message");
             } catch (Exception e) {
                 e.printStackTrace();
+                if (jsonObject == null)
+                    errorMsg = "Incomplete Data.";
             }
             if (errorMsg.length() == 0) {
                 try {
@@ -213,6 +214,7 @@ public class SignFragment extends Fragment {
                     MainActivity.replaceNewFragment(fragment);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MainActivity.showAlert(getActivity(), "Failure", "Incomplete Data.");
                 }
             } else {
                 MainActivity.showAlert(getActivity(), "Failure", errorMsg);
@@ -332,9 +334,10 @@ public class SignFragment extends Fragment {
         return titleBar;
     }
     private void hideSoftKeyboard() {
-        // The keyboard is hidden for the window that holds the currently focused view.
+        // The keyboard is hidden for the window that holds the currently focused view, if any.
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity().getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
     }
     private LinearLayout getMainBg(View view){
         if(mainBg == null){
@@ -387,17 +390,7 @@ public class SignFragment extends Fragment {
             strFirstName = params[4];
             strLastName = params[5];
             strPassword = params[6];
-            // The raw values are assigned first. If decoding throws partway, the fields not yet
-            // decoded keep their undecoded text.
-            try {
-                strUsername = URLDecoder.decode(params[2], "utf-8");
-                strEmail = URLDecoder.decode(params[3], "utf-8");
-                strFirstName = URLDecoder.decode(params[4], "utf-8");
-                strLastName = URLDecoder.decode(params[5], "utf-8");
-                strPassword = URLDecoder.decode(params[6], "utf-8");
-            } catch (UnsupportedEncodingException e){
-                e.printStackTrace();
-            }
+            // The values are the fields' plain text; UrlEncodedFormEntity below encodes them.
 
             HashMap<String,String> data = new HashMap<String,String>();
             data.put("SiteID", String.format("%d", siteID));
@@ -458,13 +451,16 @@ public class SignFragment extends Fragment {
                 // errorMsg starts as null here. JSONObject.getString throws when "Message" is
                 // missing, so the success branch runs only when the key is absent. A "Message"
                 // that is present, even an empty one, counts as failure. This differs from
-                // processRegisterRespond, which starts from "".
+                // processRegisterRespond, which starts from "". A reply that is not JSON, such as
+                // the empty one of a failed request, is a failure too.
                 String errorMsg = null;
                 try {
                     jsonObject = new JSONObject(result);
                     errorMsg = jsonObject.getString("Message");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (jsonObject == null)
+                        errorMsg = "Sorry, please try again.";
                 }
                 if(errorMsg == null) {
                     try {
@@ -481,6 +477,7 @@ public class SignFragment extends Fragment {
                         MainActivity.replaceNewFragment(fragment);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MainActivity.showAlert(getActivity(), "Failure", "Sorry, please try again.");
                     }
                 } else {
                     MainActivity.showAlert(getActivity(), "Failure", errorMsg);

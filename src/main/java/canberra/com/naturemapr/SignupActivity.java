@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -53,25 +52,15 @@ public class SignupActivity extends Activity {
 
         if (checkEmptyFields()) {
 
-            String url;
             MainActivity.show_LoadingIndicator("Processing", this);
 
-            url = String.format("%sRegister?SiteID=%d&Username=%s&Email=%s&FirstName=%s&LastName=%s&Password=%s",
-                    Constant.kURL,Utility.getSiteID(),
-                    encodeQueryValue(username.getText().toString()),
-                    encodeQueryValue(email.getText().toString()),
-                    encodeQueryValue(firstname.getText().toString()),
-                    encodeQueryValue(lastname.getText().toString()),
-                    encodeQueryValue(password.getText().toString()));
-            new registerTask().execute(url);
-        }
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+            // The fields go in the posted form, so the password never stands in a URL.
+            new registerTask().execute("SiteID", String.valueOf(Utility.getSiteID()),
+                    "Username", username.getText().toString(),
+                    "Email", email.getText().toString(),
+                    "FirstName", firstname.getText().toString(),
+                    "LastName", lastname.getText().toString(),
+                    "Password", password.getText().toString());
         }
     }
 
@@ -84,7 +73,8 @@ public class SignupActivity extends Activity {
 
         @Override
         protected List<String> doInBackground(String... params) {
-            List<String> result = GetPublicProjects.getData(params[0]);
+            String body = APIClass.postForm("Register", params);
+            List<String> result = body == null ? null : Collections.singletonList(body);
 
             return result;
         }
@@ -119,7 +109,8 @@ public class SignupActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                errorMsg = null;
+                // A reply without "Message" is the profile; one that is not JSON is a failure.
+                errorMsg = jsonObject == null ? "Incomplete Data." : null;
             }
 
             if(errorMsg == null) {
@@ -138,6 +129,7 @@ public class SignupActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MainActivity.showAlert(this, "Failure", "Incomplete Data.");
                 }
             } else {
                 MainActivity.showAlert(this, "Failure", errorMsg);
@@ -151,6 +143,8 @@ public class SignupActivity extends Activity {
     @Override
     public void onDestroy() {
 
+        if (sharedInstance == this)
+            sharedInstance = null;
         super.onDestroy();
     }
 

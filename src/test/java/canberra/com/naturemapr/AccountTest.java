@@ -30,9 +30,13 @@ public class AccountTest extends AppTest {
     }
 
     private void type(int id, String text) {
-        EditText field = (EditText) activity.findViewById(id);
+        type(activity, id, text);
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
         // Robolectric keeps the focused view apart from the views' own focus.
-        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(field);
+        org.robolectric.Shadows.shadowOf(screen).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -79,6 +83,9 @@ public class AccountTest extends AppTest {
         openLogin();
         activity.findViewById(R.id.registerBtn).performClick();
         waitFor(() -> screen() instanceof SignFragment);
+        // No field has the focus yet.
+        activity.findViewById(R.id.doRegisterBtn).performClick();
+        assertEquals("Please enter Username", lastAlert());
         register("", "lee@naturemap.example", "secret2", "secret2");
         assertEquals("Please enter Username", lastAlert());
         register("lee", "lee@naturemap.example", "secret2", "secret3");
@@ -90,10 +97,40 @@ public class AccountTest extends AppTest {
         register("demo", "other@naturemap.example", "secret2", "secret2");
         assertEquals("That username or e-mail is already registered.", lastAlert());
 
+        Constant.kURL = server.baseUrl() + "missing/";
         register("lee", "lee@naturemap.example", "secret2", "secret2");
+        assertEquals("Sorry, please try again.", lastAlert());
+        Constant.kURL = server.baseUrl();
+
+        // The fields reach the server as typed.
+        register("lee+park", "lee@naturemap.example", "50%+off", "50%+off");
         waitFor(() -> screen() instanceof UploadViewFragment);
-        assertEquals("lee", Utility.getStringValue("USERNAME"));
+        assertEquals("lee+park", Utility.getStringValue("USERNAME"));
         assertEquals("2", Utility.getStringValue("USERID"));
+    }
+
+    @Test
+    public void signUpScreenPostsTheFormAndReportsAnUnreadableReply() throws Exception {
+        openLogin();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        type(signup, R.id.signUserName, "lee");
+        type(signup, R.id.signEmail, "lee@naturemap.example");
+        type(signup, R.id.signFirstname, "Lee");
+        type(signup, R.id.signLastName, "Park");
+        type(signup, R.id.signPassword, "secret2");
+        type(signup, R.id.confirmPass, "secret2");
+        // A reply that is not JSON: the server's image path answers with a picture.
+        Constant.kURL = server.baseUrl() + "images/";
+        signup.findViewById(R.id.doRegisterBtn).performClick();
+        waitFor(() -> !MainActivity.progressDlg.isShowing());
+        assertEquals("Incomplete Data.", lastAlert());
+
+        Constant.kURL = server.baseUrl();
+        signup.findViewById(R.id.doRegisterBtn).performClick();
+        waitFor(() -> screen() instanceof UploadViewFragment);
+        assertEquals("2", Utility.getStringValue("USERID"));
+        for (String request : server.requests)
+            assertFalse(request, request.contains("secret2"));
     }
 
     @Test
