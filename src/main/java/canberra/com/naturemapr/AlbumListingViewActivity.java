@@ -88,6 +88,14 @@ public class AlbumListingViewActivity extends Activity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        APIClass.sharedInstance.deleteObserver(this);
+        if (sharedInstance == this)
+            sharedInstance = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -132,6 +140,8 @@ public class AlbumListingViewActivity extends Activity implements Observer {
         if (listViewFood.size() > 0) {
             listViewFood.clear();
         }
+        // Every reload judges the sightings anew.
+        isAllSightingsCompleted = true;
 
         for (int i = 0; i < sightingInfoArray.size(); i++) {
 
@@ -621,18 +631,18 @@ public class AlbumListingViewActivity extends Activity implements Observer {
             isCreatingNewSighting = false;
             isCreatingNewSighting = true;
 
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // The views are wired and the rows built on the main thread.
             backBtn = getBackBtn();
             uploadAllBtn = getUploadAllBtn();
             mListView = getAlbumListView();
             // Must follow getAlbumListView, which creates the list, adapter and row list that
             // fetchAlbums needs.
             viewWillAppear();
-
-            return "";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
             // Hides the indicator shown in onCreate and onPreExecute once the rows are built.
             MainActivity.hideLoading();
         }

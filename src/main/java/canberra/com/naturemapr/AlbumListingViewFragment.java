@@ -253,6 +253,8 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 		if (listViewFood.size() > 0) {
 			listViewFood.clear();
 		}
+		// Every reload judges the sightings anew.
+		isAllSightingsCompleted = true;
 
 		// Rows are built in the same order as sightingInfoArray, so a list position is also an
 		// index into that array. showImageList, gotoReportView and deleteItem all rely on this.
@@ -274,8 +276,6 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 			// A project ID of 0 marks the sighting as incomplete.
 			if (sightingProjectID == 0) {
 				listItem.btnLabel = "Add Details";
-				// This flag is set to true only in viewWillAppear. A reload from update or
-				// deleteItem can clear it but never set it back.
 				isAllSightingsCompleted = false;
 			} else {
 				int speciesAbundanceExact = (Integer) sightingInfoArray.get(i)

@@ -110,11 +110,11 @@ public class AttributeDropdownView extends RelativeLayout{
         Rect bounds = new Rect();
         Paint textPaint = lblDescription.getPaint();
         textPaint.getTextBounds(text,0,text.length(),bounds);
-        int height = bounds.height();
+        int height = lblDescription.getLineHeight();
         int width = bounds.width();
 
         // Number of lines the description wraps onto
-        int coeff = (int)Math.ceil((float)width / (float)(entire_width - leftRightMargin * 2));
+        int coeff = (int)Math.ceil((float)width / (float)(entire_width - getAdaptedPiexel(leftRightMargin) * 2));
 
         height = height * coeff;
 

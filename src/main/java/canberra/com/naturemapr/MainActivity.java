@@ -135,9 +135,9 @@ public class MainActivity extends ActionBarActivity
             double dAltitude = gps.getAltitude();
 
             // This only seeds the coordinates; later fixes overwrite them in onLocationChanged.
-            MainActivity.gpsLat = String.format("%f", local_latitude);
-            MainActivity.gpsLng = String.format("%f", local_longitude);
-            MainActivity.gpsAltitude = String.format("%f", dAltitude);
+            MainActivity.gpsLat = String.format(Locale.US, "%f", local_latitude);
+            MainActivity.gpsLng = String.format(Locale.US, "%f", local_longitude);
+            MainActivity.gpsAltitude = String.format(Locale.US, "%f", dAltitude);
         }
         else
         {
@@ -190,9 +190,9 @@ public class MainActivity extends ActionBarActivity
 
     @Override
     public void onLocationChanged(Location location) {
-        MainActivity.gpsLat = String.format("%f", location.getLatitude());
-        MainActivity.gpsLng = String.format("%f", location.getLongitude());
-        MainActivity.gpsAltitude = String.format("%f", location.getAltitude());
+        MainActivity.gpsLat = String.format(Locale.US, "%f", location.getLatitude());
+        MainActivity.gpsLng = String.format(Locale.US, "%f", location.getLongitude());
+        MainActivity.gpsAltitude = String.format(Locale.US, "%f", location.getAltitude());
 
         String strDisplay = String.format("gps height: %s, lat:%s, longitude:%s",MainActivity.gpsAltitude, MainActivity.gpsLat, MainActivity.gpsLng);
         System.out.println(strDisplay);

@@ -442,9 +442,9 @@ public class RecordFragment extends Fragment {
                     // latitude.
                     exif.getLatLong(latlong);
                     altitudeDouble = exif.getAltitude(altitudeDouble);
-                    altitude = String.format("%.3f", altitudeDouble);
-                    lat = String.format("%f", latlong[0]);
-                    lng = String.format("%f", latlong[1]);
+                    altitude = String.format(Locale.US, "%.3f", altitudeDouble);
+                    lat = String.format(Locale.US, "%f", latlong[0]);
+                    lng = String.format(Locale.US, "%f", latlong[1]);
 
                     exifDegrees = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int con = exifToDegrees(exifDegrees);
@@ -568,7 +568,7 @@ public class RecordFragment extends Fragment {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                     try {
                         date = format.parse(sightingDate);
-                    }catch (ParseException e) {
+                    }catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                         date = c.getTime();
                     }
@@ -746,6 +746,7 @@ public class RecordFragment extends Fragment {
             // width and height.
             scaleW = (float) requiredW / width;
             scaleH = (float) requiredH / height;
+            matrix.setRotate(orient);
             matrix.postScale(scaleW, scaleH);
             Bitmap bitmap = source;
             try {
@@ -794,8 +795,11 @@ public class RecordFragment extends Fragment {
             try {
                 destination.createNewFile();
                 FileOutputStream fo = new FileOutputStream(destination);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
                 sightingInfoArray.get(sightingInfoArray.size() - 1).get("SightingPhotoNameArray").add(imageName);
                 Utility.saveArrayToPlistWithArray((ArrayList<Map<String, List<Object>>>) sightingInfoArray, "Sightings.plist");
@@ -929,9 +933,10 @@ public class RecordFragment extends Fragment {
                             m_btnRecord.setImageResource(R.drawable.record_new);
                             m_btnRecord.setEnabled(true);
                         } else {
-                            // Both active dates are expected in "d MMM yyyy" form. A parse failure
-                            // lands in the catch block and the loop moves on.
-                            SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy");
+                            // Both active dates are expected in "d MMM yyyy" form, the month named
+                            // in English. A parse failure lands in the catch block and the loop
+                            // moves on.
+                            SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy", Locale.US);
                             Date today, openFromDate, openToDate;
 
                             today = new Date();

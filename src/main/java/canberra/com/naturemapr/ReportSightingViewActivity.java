@@ -118,7 +118,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
     List <Object> arrDropdownAttributeView;
     TextView titleBar;
     JSONObject selectedProjectInfo;
-    Boolean projectHasCategoryGroup, categoryHasSubCategory;
+    Boolean projectHasCategoryGroup = false, categoryHasSubCategory;
     List<Map<String, List<Object>>> sightingInfoArray;
     String[] ImagefileArray;
     String strAlbumName;
@@ -224,7 +224,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
     private void viewWillAppear(){
         if (MainActivity.isNetworkAvailable(this) && (APIClass.sharedInstance.isLocationNeedToUpdate ||
                 APIClass.sharedInstance.isSpeciesNeedToUpdate)) {
-            MainActivity.downloadAlert(this, Constant.kFirstCacheAlertTitle, Constant.kFirstCacheAlertTitle);
+            MainActivity.downloadAlert(this, Constant.kFirstCacheAlertTitle, Constant.kFirstCacheAlertText);
         }
         arrAttributes = new ArrayList<>();
         arrBoolAttributeView = new ArrayList<>();
@@ -270,7 +270,8 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
             // same entry. Only a change clears the species and the checkbox attribute keys.
             strPrevCategoryID = strCategoryId = String.format("%d", sightingInfoArray.get(sightingArrayIdx).get("CategoryID").get(0));
             dic = Utility.sharedInstance.getCategoryInfoWithCategoryID(strCategoryId, uploadProjectID);
-            strPrevCategoryGroupId = strCategoryGroupId = (String) dic.get("GroupID");
+            // A category missing from the cache has no group.
+            strPrevCategoryGroupId = strCategoryGroupId = dic == null ? "0" : (String) dic.get("GroupID");
             sightingInfoArray.get(sightingArrayIdx).get("SpeciesGroupID").set(0, Integer.parseInt(strCategoryGroupId));
             if(!strCategoryGroupId.equals("0")){
                 Map <String, Object> groupDic = Utility.sharedInstance.getCategoryGroupInfoWithGroupID(strCategoryGroupId, uploadProjectID);
@@ -301,7 +302,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
                 }
             }
             else{
-                txtCategory.setText((String) dic.get("Description"));
+                txtCategory.setText(dic == null ? "" : (String) dic.get("Description"));
                 txtCategory.setEnabled(true);
             }
 
@@ -393,8 +394,8 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
     private void setSpeciesInfoEditingStatus(){
         if(isKnownSpecies){
 
-            // projectHasCategoryGroup is a Boolean and must already be set by checkProjectsInfo or
-            // callGetCategoryGroups, since unboxing null throws NullPointerException.
+            // projectHasCategoryGroup starts false and is set by checkProjectsInfo or
+            // callGetCategoryGroups.
             if(projectHasCategoryGroup) {
                 viewCategoryGroup.setVisibility(View.VISIBLE);
                 txtCategoryGroup.setHint("Select a category group...");
@@ -591,9 +592,8 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
                         arrOpenProjects.put(project);
                     }
                     else{
-                        // Dates use day, short month name and year. With no Locale given, month
-                        // names are parsed in the device's default locale.
-                        SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy");
+                        // Dates use day, short month name and year, the month named in English.
+                        SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy", Locale.US);
                         Date today = new Date();
                         Date openFromDate = format.parse(project.getString("ActiveFromDate"));
                         Date openToDate = format.parse(project.getString("ActiveToDate"));
@@ -1873,7 +1873,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
                         selectedField = "CategoryGroup";
                         callGetCategoryGroups();
                         filterCategoryGroupTableWithString("");
-                        if (arrCategoryGroup.size() > 0) {
+                        if (arrCategoryGroup != null && arrCategoryGroup.size() > 0) {
                             tblCategoryGroupContainer.setVisibility(View.VISIBLE);
                             // bringChildToFront draws the table above the rows it overlaps, and
                             // requestLayout applies the new child order.
@@ -2401,6 +2401,8 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
             projectsSpinnerDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             selectProjectSpinner.setAdapter(projectsSpinnerDataAdapter);
             selectProjectSpinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
+            // Choosing the entry already shown still applies its project.
+            ((MySpinner) selectProjectSpinner).setOnItemSelectedEvenIfUnchangedListener(new MyOnItemSelectedListener());
             selectProjectSpinner.setSelection(0);
         }
 

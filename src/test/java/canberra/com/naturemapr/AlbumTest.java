@@ -102,7 +102,8 @@ public class AlbumTest extends AppTest {
 
     @Test
     public void swipeMenuDeletesTheSightingAndItsPhotos() throws Exception {
-        openAlbums(sighting("1 Oct 2016 10:00:00 AM", 1, "Thelymitra nuda", 1), sighting("2 Oct 2016 11:00:00 AM", 1, "Pterostylis nutans", 1));
+        // The one deleted is the only incomplete sighting.
+        openAlbums(sighting("1 Oct 2016 10:00:00 AM", 0, "Thelymitra nuda", 1), sighting("2 Oct 2016 11:00:00 AM", 1, "Pterostylis nutans", 1));
         waitFor(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
@@ -119,6 +120,11 @@ public class AlbumTest extends AppTest {
         assertEquals("Pterostylis nutans", left.get(0).get("CategorySpeciesName").get(0));
         assertFalse(new File(Utility.sharedInstance.fetchPath(), "1 Oct 2016 10:00:00 AM").exists());
         assertEquals(1, list.getAdapter().getCount());
+
+        Utility.saveStringValue("USERID", "1");
+        Utility.saveIntValue("isLoginCheck", 1);
+        activity.findViewById(R.id.buttonDish).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(lastAlert().startsWith("NatureMapr needs to send a large amount of data"));
     }
 
     @Test

@@ -175,6 +175,20 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gallerySightingInAFrenchLocale() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        try {
+            start(1);
+            pickFromGallery(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), "35/1,15/1,0/1", "149/1,6/1,0/1"));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+        assertEquals(-35.25f, (Float) lastSighting().get("SightingLatitude").get(0), 0.0001);
+    }
+
+    @Test
     public void imageWithoutPositionIsRefusedAndLeavesNoDialog() throws Exception {
         start(1);
         pickFromGallery(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "nogps.jpg"), null, null));

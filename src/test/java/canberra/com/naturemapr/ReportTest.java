@@ -175,12 +175,33 @@ public class ReportTest extends AppTest {
         report = Robolectric.buildActivity(ReportSightingViewActivity.class, details).setup().get();
         waitFor(() -> true);
         android.widget.Spinner projects = (android.widget.Spinner) report.findViewById(R.id.selectProjectSpinner);
-        for (int position : new int[]{1, 0}) {
-            projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            projects.setSelection(position);
-            waitFor(() -> true);
-        }
+        // The first entry, Canberra's, is the one the closed spinner already stands at.
+        projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        projects.setSelection(0);
         waitFor(() -> ((TextView) report.findViewById(R.id.txtSelectProject)).getText().toString().startsWith("Canberra"));
         assertEquals(0, saved().get("SpeciesAbundanceExact").get(0));
+    }
+
+    @Test
+    public void reportOpensInAFrenchLocaleAndForACategoryGoneFromTheCache() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        try {
+            // Backyard Birds has active dates, written in English.
+            reportFor(2);
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+        assertEquals("Backyard Birds", ((android.widget.Spinner) report.findViewById(R.id.selectProjectSpinner)).getItemAtPosition(0));
+        save();
+
+        List<Map<String, List<Object>>> sightings = Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightings.get(0).get("IsKnownSpecies").set(0, true);
+        sightings.get(0).get("CategoryID").set(0, 999);
+        Utility.saveArrayToPlistWithArray(sightings, "Sightings.plist");
+        Intent details = new Intent().putExtra("strAlbumName", (String) saved().get("SightingDate").get(0))
+                .putExtra("sightingArrayIdx", 0).putExtra("formAlbumlist", true);
+        report = Robolectric.buildActivity(ReportSightingViewActivity.class, details).setup().get();
+        assertEquals("Backyard Birds", ((TextView) report.findViewById(R.id.txtSelectProject)).getText().toString());
     }
 }
