@@ -149,7 +149,7 @@ public class FirstCategorySpeciesVC extends Activity {
         // When text is changed inside edittext
         searchView.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                clearButton.setVisibility(View.VISIBLE);
+                clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 filterSpecies(s.toString());
             }
 
@@ -437,7 +437,8 @@ public class FirstCategorySpeciesVC extends Activity {
         for (int i = 0; i < arrLocationSpecies.size(); i++) {
             Map<String, Object> species = arrLocationSpecies.get(i);
             String scientific = species.get("ScientificName").toString();
-            String common = species.get("CommonName").toString();
+            Object commonName = species.get("CommonName");
+            String common = commonName == null ? "" : commonName.toString();
 
             if (scientific.toLowerCase().contains(lowerSearchText) || common.toLowerCase().contains(lowerSearchText)) {
                 arrFilteredLocationSpecies.add(species);

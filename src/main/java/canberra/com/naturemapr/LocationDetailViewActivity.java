@@ -86,7 +86,8 @@ public class LocationDetailViewActivity extends Activity {
         htmlString += description;
         htmlString += "</body></html>";
 
-        webView.loadData(htmlString, "text/html; charset=UTF-8", null);
+        // With a base URL the colours' "#" stays in the page and the asset font loads.
+        webView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "UTF-8", null);
 
     }
 

@@ -566,6 +566,10 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
      * results are shown in onPostExecute.
      */
     private class AllPlantSpecies extends AsyncTask<String, Void, String> {
+        // Loaded in the background and handed to the screen in onPostExecute, so the lists that
+        // getView and filterSpecies read change only on the UI thread.
+        List<Map<String, Object>> species;
+        List<String> thumbnails;
 
         @Override
         protected void onPreExecute() {
@@ -576,12 +580,6 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         protected String doInBackground(String... params) {
 
-            // The previous species list is released before the new query replaces it.
-            if (arrPlantSpecies != null) {
-                arrPlantSpecies.clear();
-                arrPlantSpecies = null;
-            }
-
             // A category id of 0 means "all". Coming from a subcategory list, that loads the
             // parent's subcategories. Otherwise, with a group set, it loads every category in the
             // group. The same four-way choice is repeated at each thumbnail query below and must
@@ -589,37 +587,26 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
             if (nCategoryIdAtPlantSpecies == 0) {
                 if (nFromSubCategoryList == 0) {
                     if (nGroupID == 0)
-                        arrPlantSpecies = Utility.sharedInstance.getCategorySpeciesWithIDNoThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID());
+                        species = Utility.sharedInstance.getCategorySpeciesWithIDNoThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID());
                     else
-                        arrPlantSpecies = Utility.sharedInstance.getSubCategorySpeciesWithIDNoThumbnail(0, arrAllCategoryInGroup, Utility.getSiteID());
+                        species = Utility.sharedInstance.getSubCategorySpeciesWithIDNoThumbnail(0, arrAllCategoryInGroup, Utility.getSiteID());
                 } else
-                    arrPlantSpecies = Utility.sharedInstance.getSubCategorySpeciesWithIDNoThumbnail(nParentCategoryID, MainActivity.arrPlants, Utility.getSiteID());
+                    species = Utility.sharedInstance.getSubCategorySpeciesWithIDNoThumbnail(nParentCategoryID, MainActivity.arrPlants, Utility.getSiteID());
             } else
-                arrPlantSpecies = Utility.sharedInstance.getCategorySpeciesWithIDNoThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID());
+                species = Utility.sharedInstance.getCategorySpeciesWithIDNoThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID());
 
-            if (arrThumbnailImages != null)
-            {
-                arrThumbnailImages.clear();
-                arrThumbnailImages = null;
-            }
-
-            preFirst = 0;
-            leftLimit = preFirst;
             // Only the first 100 thumbnails are loaded up front. The species list itself is loaded
             // without them.
             if (nCategoryIdAtPlantSpecies == 0) {
                 if (nFromSubCategoryList == 0) {
                     if (nGroupID == 0)
-                        arrThumbnailImages = Utility.sharedInstance.getCategorySpeciesWithIDOnlyThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID(), preFirst, 100);
+                        thumbnails = Utility.sharedInstance.getCategorySpeciesWithIDOnlyThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID(), 0, 100);
                     else
-                        arrThumbnailImages = Utility.sharedInstance.getSubCategorySpeciesWithIDOnlyThumbnail(0, arrAllCategoryInGroup, Utility.getSiteID(), preFirst, 100);
+                        thumbnails = Utility.sharedInstance.getSubCategorySpeciesWithIDOnlyThumbnail(0, arrAllCategoryInGroup, Utility.getSiteID(), 0, 100);
                 } else
-                    arrThumbnailImages = Utility.sharedInstance.getSubCategorySpeciesWithIDOnlyThumbnail(nParentCategoryID, MainActivity.arrPlants, Utility.getSiteID(), preFirst, 100);
+                    thumbnails = Utility.sharedInstance.getSubCategorySpeciesWithIDOnlyThumbnail(nParentCategoryID, MainActivity.arrPlants, Utility.getSiteID(), 0, 100);
             } else
-                arrThumbnailImages = Utility.sharedInstance.getCategorySpeciesWithIDOnlyThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID(), preFirst, 100);
-            // The initial window covers positions 0 to 100, matching the count passed above.
-            preLast = 100;
-            rightLimit = preLast;
+                thumbnails = Utility.sharedInstance.getCategorySpeciesWithIDOnlyThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID(), 0, 100);
 
             return "";
         }
@@ -627,6 +614,24 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            // The previous species list is released before the new one replaces it.
+            if (arrPlantSpecies != null) {
+                arrPlantSpecies.clear();
+            }
+            arrPlantSpecies = species;
+
+            if (arrThumbnailImages != null)
+            {
+                arrThumbnailImages.clear();
+            }
+            arrThumbnailImages = thumbnails;
+
+            preFirst = 0;
+            leftLimit = preFirst;
+            // The initial window covers positions 0 to 100, matching the count passed above.
+            preLast = 100;
+            rightLimit = preLast;
 
             MainActivity.hideLoading();
 
@@ -762,6 +767,11 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
                                 bmp.recycle();
                             }
                         }
+                        else {
+                            // Outside the loaded window a recycled row must not keep another
+                            // species' thumbnail.
+                            holder.img_thumb.setImageResource(R.drawable.no_image);
+                        }
 
                         holder.img_icon.setImageResource(item.icon);
 
@@ -814,23 +824,23 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
             // gives 48 + 80 = 128, which is then clipped to the last index of the list.
             int tempEndRecord = preLast + showingSrollingItem * backforwardMargine;
 
-            // endRecord is clipped to the last index. The thumbnail count requested is endRecord -
-            // startRecord.
+            // endRecord is one past the window's last row, clipped to the list's size. The thumbnail
+            // count requested is endRecord - startRecord.
             if (tempEndRecord >= adapterFilteredFood.size()) {
-                endRecord = adapterFilteredFood.size() - 1;
+                endRecord = adapterFilteredFood.size();
             } else
                 endRecord = tempEndRecord;
 
-            // The previous window is dropped before refetching, so it is never read against the
-            // new limits.
-            if (arrThumbnailImages != null) {
-                arrThumbnailImages.clear();
-                arrThumbnailImages = null;
-            }
             // The thumbnail window is refetched only while no search filter is active. While
-            // filtering, arrThumbnailImages stays null and getView fetches each thumbnail by its
-            // original index instead.
+            // filtering, the window and its limits are kept for the unfiltered list, and getView
+            // fetches each thumbnail by its original index instead.
             if (arrFillteredThumbnailImagesId.size() <= 0) {
+                // The previous window is dropped before refetching, so it is never read against
+                // the new limits.
+                if (arrThumbnailImages != null) {
+                    arrThumbnailImages.clear();
+                    arrThumbnailImages = null;
+                }
                 if (nCategoryIdAtPlantSpecies == 0) {
                     if (nFromSubCategoryList == 0) {
                         if (nGroupID == 0)
@@ -841,12 +851,13 @@ class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
                         arrThumbnailImages = Utility.sharedInstance.getSubCategorySpeciesWithIDOnlyThumbnail(nParentCategoryID, MainActivity.arrPlants, Utility.getSiteID(), startRecord, endRecord - startRecord);
                 } else
                     arrThumbnailImages = Utility.sharedInstance.getCategorySpeciesWithIDOnlyThumbnail(nCategoryIdAtPlantSpecies, Utility.getSiteID(), startRecord, endRecord - startRecord );
-            }
 
-            // leftLimit and rightLimit record which positions arrThumbnailImages covers. getView
-            // reads entry (position - leftLimit), so they must change together with that list.
-            leftLimit = startRecord;
-            rightLimit = endRecord;
+                // leftLimit and rightLimit record which positions arrThumbnailImages covers.
+                // getView reads entry (position - leftLimit), so they must change together with
+                // that list.
+                leftLimit = startRecord;
+                rightLimit = endRecord;
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -473,8 +473,8 @@ public class PlantSpeciesFragment extends Fragment {
                             (String) species.get("HTMLDescription")
                     )
             );
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void getAllPlantSpecies() {

@@ -341,7 +341,7 @@ public class SpeciesFragment extends Fragment implements Observer {
 				pos = pos - 1;
 			// When groups exist, each row is a group. The group's parent categories are handed to
 			// SubcategoryListActivity.
-			if(arrCategoryGroup != null){
+			if(arrCategoryGroup != null && arrCategoryGroup.size() > 0){
 				if(arrCategoryGroup.size()>0){
 					String groupID = arrFilteredCategory.get(pos).get("GroupID").toString();
 					List<Map<String, Object>> arrGroupCategory = Utility.sharedInstance.getParentCategoryListInGroup(Utility.getSiteID(), Integer.parseInt(groupID));
@@ -557,7 +557,8 @@ public class SpeciesFragment extends Fragment implements Observer {
 			categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					showImage(0);
+					if (imageLinkArray.size() > 0)
+						showImage(0);
 				}
 			});
 			
@@ -748,9 +749,9 @@ public class SpeciesFragment extends Fragment implements Observer {
 		}
 
 		// Without groups, a parent category is kept when a matched species belongs to one of its
-		// subcategories. If the category has no subcategory list (null), the species must belong
-		// to the category itself. A non-null empty list matches nothing.
-		if(arrCategoryGroup == null){
+		// subcategories. If the category has no subcategories (a null or empty list), the species
+		// must belong to the category itself.
+		if(arrCategoryGroup == null || arrCategoryGroup.size() == 0){
 			for (Map<String, Object> map : arrCategory) {
 				String categoryID = (String) map.get("CategoryID");
 				List<Map<String, Object>> arrSubcategory = Utility.sharedInstance
@@ -759,7 +760,7 @@ public class SpeciesFragment extends Fragment implements Observer {
 
 				Boolean isMatched = false;
 				for (Map<String, Object> spe : arrFilteredCategorySpecies) {
-					if (arrSubcategory != null) {
+					if (arrSubcategory != null && arrSubcategory.size() > 0) {
 						if (arrSubcategory.size() > 0) {
 							for (Map<String, Object> subcategory : arrSubcategory) {
 								String subCategoryID = (String) subcategory

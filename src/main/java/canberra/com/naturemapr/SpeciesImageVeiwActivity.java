@@ -59,7 +59,7 @@ public class SpeciesImageVeiwActivity extends Activity {
 
         String imageAuthor = (String)imageAuthorArray.get(0);
 
-        if(imageAuthor.length() == 0) {
+        if(imageAuthor == null || imageAuthor.length() == 0) {
             imageAuthorView.setText("");
         }
         else {

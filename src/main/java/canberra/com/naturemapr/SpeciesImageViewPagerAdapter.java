@@ -112,8 +112,7 @@ public class SpeciesImageViewPagerAdapter extends PagerAdapter {
             }
 
         } catch (Exception e) {
-            Log.d("pagerAdapter", "loadImage");
-            e.getMessage();
+            Log.d("pagerAdapter", "loadImage: " + e);
         }
 
         ((ViewPager)container).addView(imageView, 0);
@@ -209,8 +208,11 @@ public class SpeciesImageViewPagerAdapter extends PagerAdapter {
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -84,8 +84,9 @@ public class SpeciesInfoViewActiviy extends Activity {
         htmlString += htmlText;
         htmlString += "</body></html>";
         // The description is inserted as raw HTML between the style header and the closing tags,
-        // so any markup in it is rendered.
-        webView.loadData(htmlString, "text/html; charset=UTF-8", null);
+        // so any markup in it is rendered. With a base URL the colours' "#" stays in the page and
+        // the asset font loads.
+        webView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "UTF-8", null);
 
 
     }
@@ -138,9 +139,7 @@ public class SpeciesInfoViewActiviy extends Activity {
                     if (cachedImages != null) {
 
                         for (int c = 0; c < cachedImages.size(); c++) {
-                            // The match is by substring, so a stored link that contains this URL
-                            // as part of a longer one also counts.
-                            if (cachedImages.get(c).get("imageLink").toString().contains(currImageLink)) {
+                            if (cachedImages.get(c).get("imageLink").toString().equals(currImageLink)) {
                                 String imagefilePath = cachedImages.get(c).get("imageData").toString();
                                 File imageFile = new File(imagefilePath);
                                 // if using cached data, resize from cache. But cached data was already resized using similar way.
@@ -288,8 +287,11 @@ public class SpeciesInfoViewActiviy extends Activity {
                 destination.createNewFile();
             // if file exists, just overwrite.
             FileOutputStream fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         }
         catch (FileNotFoundException fe){
             fe.printStackTrace();

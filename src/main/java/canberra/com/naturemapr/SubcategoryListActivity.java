@@ -374,7 +374,7 @@ public class SubcategoryListActivity extends Activity {
         // exists and before the background load fills arrCategory. This early return keeps
         // showCategoryList from running too soon. onPostExecute re-applies the current text once
         // the data is in.
-        if (arrCategory == null) return;
+        if (arrCategory == null || arrCategorySpecies == null) return;
 
         if (arrFilteredCategory.size() > 0)
         {

@@ -44,7 +44,9 @@ public class LocationTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         LocationDetailViewActivity detail = Robolectric.buildActivity(LocationDetailViewActivity.class, intent).setup().get();
         assertEquals("Mount Ainslie", ((TextView) detail.findViewById(R.id.locationDetailTitle)).getText().toString());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data.contains("A hill nature reserve"));
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        assertTrue(page.data.contains("A hill nature reserve"));
         detail.findViewById(R.id.viewSpeciesList).performClick();
         return Robolectric.buildActivity(LocationCategoryList.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }

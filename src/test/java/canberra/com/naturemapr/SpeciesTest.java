@@ -111,6 +111,28 @@ public class SpeciesTest extends AppTest {
     }
 
     @Test
+    public void theLastSpeciesGetsItsThumbnailWhenTheScrollStops() throws Exception {
+        ListView categories = openSpecies(2);
+        tapRow(categories, 0);
+        PlantSpeciesActivity all = next(PlantSpeciesActivity.class);
+        ListView allSpecies = (ListView) all.findViewById(R.id.commonSpeciesListView);
+        waitFor(() -> allSpecies.getAdapter().getCount() == 3);
+        all.onScrollStateChanged(allSpecies, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ImageView thumbnail = (ImageView) allSpecies.getAdapter().getView(2, null, allSpecies).findViewById(R.id.thumbImage);
+        assertTrue(R.drawable.no_image != shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+
+        // A scroll that stops while searching keeps the window of the whole list.
+        EditText search = (EditText) all.findViewById(R.id.commonSpeciesSearchView);
+        search.setText("rosella");
+        waitFor(() -> allSpecies.getAdapter().getCount() == 1);
+        all.onScrollStateChanged(allSpecies, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        search.setText("");
+        waitFor(() -> allSpecies.getAdapter().getCount() == 3);
+        thumbnail = (ImageView) allSpecies.getAdapter().getView(0, null, allSpecies).findViewById(R.id.thumbImage);
+        assertTrue(R.drawable.no_image != shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void speciesInfoShowsItsHtmlAndImagesAndCachesAViewedImage() throws Exception {
         ListView categories = openSpecies(2);
         tapRow(categories, 2);
@@ -124,7 +146,7 @@ public class SpeciesTest extends AppTest {
         Intent intent = shadowOf(raptors).getNextStartedActivity();
         SpeciesInfoViewActiviy info = Robolectric.buildActivity(SpeciesInfoViewActiviy.class, intent).setup().get();
         assertEquals("Aquila audax", ((TextView) info.findViewById(R.id.speciesInfoTitle)).getText().toString());
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadData().data.contains("The largest raptor."));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("The largest raptor."));
         ViewGroup tiles = (ViewGroup) info.findViewById(R.id.galleryContainer);
         assertEquals(2, tiles.getChildCount());
         tiles.getChildAt(1).performClick();
