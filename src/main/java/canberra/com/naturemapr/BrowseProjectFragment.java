@@ -342,8 +342,8 @@ public class BrowseProjectFragment extends Fragment implements Observer  {
         if (adapterFood.size() >0) adapterFood.clear();
         try {
             // A missing key throws JSONException and ends the loop. Projects added before the
-            // failing entry stay in the list.
-            for (int i =0 ; i < jArray.length(); i++)
+            // failing entry stay in the list. A file that is no JSON array lists none.
+            for (int i =0 ; jArray != null && i < jArray.length(); i++)
             {
                 JSONObject projectInfo = jArray.getJSONObject(i);
                 // getString also returns numbers as text, so ProjectID may be a JSON number or a

@@ -100,9 +100,11 @@ import java.util.List;
             }
             catch (Exception e){
                 Log.d("misira","failed");
+                // a body cut short is no answer
+                totalList = null;
             }
             catch (Throwable e){
-                // the lines read so far are still returned
+                totalList = null;
             }
             finally {
                 // The stream is closed here even after a read error. close can still throw

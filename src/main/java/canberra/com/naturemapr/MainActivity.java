@@ -34,6 +34,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -578,7 +579,7 @@ public class MainActivity extends ActionBarActivity
 
         for (int i = 0; i < words.length; i++)
         {
-            if(projectTitle.contains(words[i]))
+            if(Arrays.asList(projectTitle.split("\\s")).contains(words[i]))
             {
                 sb.setSpan(
                         new CustomTypefaceSpan("sans-serif", customFont), startPos,

@@ -83,6 +83,12 @@ public class ProjectDetailActivity extends Activity implements Observer {
 	}
 
 	@Override
+	protected void onDestroy() {
+		APIClass.sharedInstance.deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		String strResponse = (String) data;
 		
@@ -117,7 +123,7 @@ public class ProjectDetailActivity extends Activity implements Observer {
 			String descript = getIntent().getStringExtra("details");
 			ArrayList<String> custodians = getIntent().getStringArrayListExtra("custodian");
 
-			SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy");
+			SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy", Locale.US);
 			Date today = new Date();
 			Date openFromDate = null;
 			Date openToDate = null;
@@ -162,7 +168,8 @@ public class ProjectDetailActivity extends Activity implements Observer {
 			custodianListHtml += "</ul></body></html>";
 			htmlString += custodianListHtml;
 
-			infoView.loadData(htmlString, "text/html", "utf-8");
+			// With a base URL the colours' "#" stays in the page and the asset font loads.
+			infoView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "utf-8", null);
 		}
 		return infoView;
 	}

@@ -37,6 +37,23 @@ public class APIClassTest extends AppTest {
     }
 
     @Test
+    public void aBodyCutShortIsNoAnswer() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (java.net.Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n13\r\n[{\"ProjectID\": 1},\n\r\n".getBytes("UTF-8"));
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            answer.start();
+            assertEquals(null, GetPublicProjects.getData("http://127.0.0.1:" + socket.getLocalPort() + "/GetPublicProjects"));
+            answer.join();
+        }
+    }
+
+    @Test
     public void downloadFillsTheSiteAndStoresItsDate() throws Exception {
         listening();
         download(2);

@@ -42,6 +42,13 @@ public class BrowseProjectsTest extends AppTest {
     }
 
     @Test
+    public void anUnreadableProjectsFileIsReplacedByTheFetchedList() throws Exception {
+        api();
+        new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), Constant.kProjectsInfoFileName).createNewFile();
+        start();
+    }
+
+    @Test
     public void activateDownloadsTheProjectAndMarksIt() throws Exception {
         start();
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.btn_active).getVisibility());
@@ -59,12 +66,28 @@ public class BrowseProjectsTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
         assertEquals("Spring Frog Count 2016", ((TextView) detail.findViewById(R.id.projectname)).getText().toString());
-        String html = shadowOf((WebView) detail.findViewById(R.id.detailDescript)).getLastLoadData().data;
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) detail.findViewById(R.id.detailDescript)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        String html = page.data;
         assertTrue(html, html.contains("<font color='#b8b8b8'>Open </font><font color='#6fb731'>1 Sep 2016 </font>"));
         assertTrue(html.contains("A count of calling frogs") && html.contains("<li>Lee Park</li>"));
 
         detail.findViewById(R.id.activethis).performClick();
         waitFor(() -> detail.findViewById(R.id.activethis).getVisibility() == View.GONE);
         assertEquals(1, Utility.sharedInstance.getCategorySpeciesWithID(0, 3).size());
+
+        // Backyard Birds is open now, whatever the device's language.
+        list.performItemClick(row(1), 1, 1);
+        intent = shadowOf(activity).getNextStartedActivity();
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        ProjectDetailActivity birds;
+        try {
+            birds = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+        html = shadowOf((WebView) birds.findViewById(R.id.detailDescript)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<font color='#6fb731'>Open 1 Jan 2015 to 31 Dec 2099 </font>"));
     }
 }
