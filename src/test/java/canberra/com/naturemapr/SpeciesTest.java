@@ -83,6 +83,12 @@ public class SpeciesTest extends AppTest {
         assertEquals("Greenhoods", rowText(subs, 0, R.id.comment));
     }
 
+    /** Whether a row shows its species' thumbnail rather than the placeholder. */
+    private static boolean hasThumbnail(ListView list, int position) {
+        ImageView thumbnail = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.thumbImage);
+        return R.drawable.no_image != shadowOf(thumbnail.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void searchFindsSpeciesByNameAndTheSpinnerShowsTheListedCategory() throws Exception {
         ListView categories = openSpecies(2);
@@ -104,32 +110,21 @@ public class SpeciesTest extends AppTest {
         ListView allSpecies = (ListView) all.findViewById(R.id.commonSpeciesListView);
         waitFor(() -> allSpecies.getAdapter().getCount() == 3);
         assertEquals("All birds", ((Spinner) all.findViewById(R.id.spinner)).getSelectedItem());
-        ((EditText) all.findViewById(R.id.commonSpeciesSearchView)).setText("rosella");
-        waitFor(() -> allSpecies.getAdapter().getCount() == 1);
-        ((Spinner) all.findViewById(R.id.spinner)).setSelection(2);
-        waitFor(() -> allSpecies.getAdapter().getCount() == 0);
-    }
-
-    @Test
-    public void theLastSpeciesGetsItsThumbnailWhenTheScrollStops() throws Exception {
-        ListView categories = openSpecies(2);
-        tapRow(categories, 0);
-        PlantSpeciesActivity all = next(PlantSpeciesActivity.class);
-        ListView allSpecies = (ListView) all.findViewById(R.id.commonSpeciesListView);
-        waitFor(() -> allSpecies.getAdapter().getCount() == 3);
+        // When the scroll stops, the thumbnails' window reaches the last species.
         all.onScrollStateChanged(allSpecies, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ImageView thumbnail = (ImageView) allSpecies.getAdapter().getView(2, null, allSpecies).findViewById(R.id.thumbImage);
-        assertTrue(R.drawable.no_image != shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
-
-        // A scroll that stops while searching keeps the window of the whole list.
+        assertTrue(hasThumbnail(allSpecies, 2));
         EditText search = (EditText) all.findViewById(R.id.commonSpeciesSearchView);
         search.setText("rosella");
         waitFor(() -> allSpecies.getAdapter().getCount() == 1);
+        // A scroll that stops while searching keeps the window of the whole list.
         all.onScrollStateChanged(allSpecies, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         search.setText("");
         waitFor(() -> allSpecies.getAdapter().getCount() == 3);
-        thumbnail = (ImageView) allSpecies.getAdapter().getView(0, null, allSpecies).findViewById(R.id.thumbImage);
-        assertTrue(R.drawable.no_image != shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+        assertTrue(hasThumbnail(allSpecies, 0));
+        search.setText("rosella");
+        waitFor(() -> allSpecies.getAdapter().getCount() == 1);
+        ((Spinner) all.findViewById(R.id.spinner)).setSelection(2);
+        waitFor(() -> allSpecies.getAdapter().getCount() == 0);
     }
 
     @Test
