@@ -130,7 +130,7 @@ public class AlbumListingViewActivity extends Activity implements Observer {
      * list whose first element holds the field.
      */
     private void fetchAlbums(){
-        sightingInfoArray = (ArrayList) Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightingInfoArray = Utility.getArrayFromFileWithFileName("Sightings.plist");
 
         // A missing or unreadable file gives an empty list, so the screen shows no rows.
         if (sightingInfoArray == null) {
@@ -428,7 +428,7 @@ public class AlbumListingViewActivity extends Activity implements Observer {
     private void uploadSightings() {
         // Re-reads the plist so the upload uses the latest saved sightings rather than the copy
         // loaded for display.
-        sightingInfoArray = (ArrayList) Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightingInfoArray = Utility.getArrayFromFileWithFileName("Sightings.plist");
 
         if(sightingInfoArray != null && sightingInfoArray.size() > 0) {
             // Registering as observer routes the reload and completion notifications to update().

@@ -107,7 +107,7 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 
 	private void showImageList(int index) {
 		// Rows without photos ignore taps. SightingDate is used as the album folder name.
-		ImagefileArray = (List<Object>) sightingInfoArray.get(index).get(
+		ImagefileArray = sightingInfoArray.get(index).get(
 				"SightingPhotoNameArray");
 		if (ImagefileArray.size() > 0) {
 
@@ -243,7 +243,7 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 	private void fetchAlbums() {
 		// A missing or unreadable plist is treated as an empty list. Each map value is a list
 		// whose first element holds the field.
-		sightingInfoArray = (ArrayList<Map<String, List<Object>>>) Utility
+		sightingInfoArray = Utility
 				.getArrayFromFileWithFileName("Sightings.plist");
 		if (sightingInfoArray == null) {
 
@@ -291,7 +291,7 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 				}
 			}
 
-			ImagefileArray = (List<Object>) sightingInfoArray.get(i).get(
+			ImagefileArray = sightingInfoArray.get(i).get(
 					"SightingPhotoNameArray");
 			if (ImagefileArray.size() > 0) {
 				String strAlbumName = (String) sightingInfoArray.get(i)
@@ -513,7 +513,7 @@ public class AlbumListingViewFragment extends Fragment implements Observer {
 	private void uploadSightings() {
 		// The list is re-read from the file, so the upload uses the saved state rather than the
 		// rows on screen.
-		sightingInfoArray = (ArrayList<Map<String, List<Object>>>) Utility
+		sightingInfoArray = Utility
 				.getArrayFromFileWithFileName("Sightings.plist");
 
 		if (sightingInfoArray != null) {

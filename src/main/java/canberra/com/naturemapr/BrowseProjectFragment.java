@@ -213,19 +213,19 @@ public class BrowseProjectFragment extends Fragment implements Observer  {
                     // edits, by which time it exists. Every change shows the button, including one
                     // that empties the field.
                     clearButton.setVisibility(View.VISIBLE);
-                    filterProjecsWithText((String)s.toString());
+                    filterProjecsWithText(s.toString());
 
                 }
 
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
-                    Log.d("before text", (String)s.toString());
+                    Log.d("before text", s.toString());
                 }
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
 
-                    Log.d("on textchange", (String)s.toString());
+                    Log.d("on textchange", s.toString());
                 }
             });
 

@@ -47,8 +47,8 @@ public class ImageListingViewActivity extends Activity {
         strAlbumName=getIntent().getStringExtra("AlbumName");
         // Each sighting maps "SightingPhotoNameArray" to bare file names. getPager joins them to
         // the album folder.
-        sightingInfoArray= (ArrayList)Utility.getArrayFromFileWithFileName("Sightings.plist");
-        ImagefileArray= (List<Object>)sightingInfoArray.get(sightingIdx).get("SightingPhotoNameArray");
+        sightingInfoArray= Utility.getArrayFromFileWithFileName("Sightings.plist");
+        ImagefileArray= sightingInfoArray.get(sightingIdx).get("SightingPhotoNameArray");
 
 
         // This list must exist before getPager fills it.

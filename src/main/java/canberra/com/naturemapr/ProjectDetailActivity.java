@@ -129,8 +129,8 @@ public class ProjectDetailActivity extends Activity implements Observer {
 			Date openToDate = null;
 			try {
 
-				openFromDate = (Date)format.parse(afDate);
-				openToDate = (Date)format.parse(aTDate);
+				openFromDate = format.parse(afDate);
+				openToDate = format.parse(aTDate);
 
 			}catch (Exception e)
 			{
@@ -175,7 +175,7 @@ public class ProjectDetailActivity extends Activity implements Observer {
 	}
 
 	private void stripUnderlines(TextView textView) {
-		Spannable s = (Spannable) Spannable.Factory.getInstance().newSpannable(textView.getText());
+		Spannable s = Spannable.Factory.getInstance().newSpannable(textView.getText());
 		URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
 		for (URLSpan span : spans) {
 			int start = s.getSpanStart(span);

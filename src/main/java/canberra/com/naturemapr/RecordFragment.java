@@ -152,7 +152,7 @@ public class RecordFragment extends Fragment {
         isCreatingNewSighting = false;
         // A missing or unreadable Sightings.plist yields null, which is replaced by an empty list
         // so later appends work.
-        sightingInfoArray = (ArrayList<Map<String, List<Object>>>)Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightingInfoArray = Utility.getArrayFromFileWithFileName("Sightings.plist");
         if (sightingInfoArray == null) {
             sightingInfoArray = new ArrayList<Map<String, List<Object>>>();
         }
@@ -188,7 +188,7 @@ public class RecordFragment extends Fragment {
         Log.d("RecordFragment.java", ":Resumed");
         // Sightings are reloaded on every resume so changes saved by other screens are seen before
         // a new record is appended.
-        sightingInfoArray = (ArrayList<Map<String, List<Object>>>)Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightingInfoArray = Utility.getArrayFromFileWithFileName("Sightings.plist");
         if (sightingInfoArray == null) {
             sightingInfoArray = new ArrayList<Map<String, List<Object>>>();
         }
@@ -692,7 +692,7 @@ public class RecordFragment extends Fragment {
                 // saveImageLocally and goToReportView both use the last element as the current
                 // sighting.
                 sightingInfoArray.add(sightingDictionary);
-                Utility.saveArrayToPlistWithArray((ArrayList<Map<String, List<Object>>>)sightingInfoArray, "Sightings.plist");
+                Utility.saveArrayToPlistWithArray(sightingInfoArray, "Sightings.plist");
                 // The formatted sighting date doubles as the photo folder name and as the album
                 // name passed to the report screen.
                 Utility.createFolder(sightingDate);
@@ -802,7 +802,7 @@ public class RecordFragment extends Fragment {
                 }
 
                 sightingInfoArray.get(sightingInfoArray.size() - 1).get("SightingPhotoNameArray").add(imageName);
-                Utility.saveArrayToPlistWithArray((ArrayList<Map<String, List<Object>>>) sightingInfoArray, "Sightings.plist");
+                Utility.saveArrayToPlistWithArray(sightingInfoArray, "Sightings.plist");
 
                 // A sighting holds at most five photos. The fifth saved photo goes straight to the
                 // report screen instead of offering another.

@@ -236,7 +236,7 @@ public class ReportSightingViewActivity extends Activity implements View.OnClick
         // Each sighting is a map from key to a list whose element 0 holds the value. Every read
         // and write in this class goes through get(key).get(0) or set(0, ...). sightingArrayIdx
         // picks the sighting and defaults to the first one.
-        sightingInfoArray = (ArrayList) Utility.getArrayFromFileWithFileName("Sightings.plist");
+        sightingInfoArray = Utility.getArrayFromFileWithFileName("Sightings.plist");
         sightingArrayIdx = getIntent().getIntExtra("sightingArrayIdx", 0);
         // fetchImages above has already run with the album name from the intent extra. From here
         // on strAlbumName holds the sighting's SightingDate instead, so moving fetchImages below

@@ -375,7 +375,7 @@ public class UploadViewFragment extends Fragment implements Observer
         {
             for (int i = 0; i < result.size(); i++)
             {
-                strRespond += (String)result.get(i);
+                strRespond += result.get(i);
             }
             String errorMessage = null;
 
@@ -384,7 +384,7 @@ public class UploadViewFragment extends Fragment implements Observer
                 jsonObject = new JSONObject(strRespond);
                 // If "Message" is absent, getString throws and the exception is caught, so
                 // errorMessage stays null and the count path runs.
-                errorMessage = (String)jsonObject.getString("Message");
+                errorMessage = jsonObject.getString("Message");
             }
             catch (Exception e)
             {
