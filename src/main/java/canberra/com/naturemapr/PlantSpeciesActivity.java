@@ -263,7 +263,6 @@ public class PlantSpeciesActivity extends Activity implements AbsListView.OnScro
 
         try {
             projectList = new JSONArray(strProjectList);
-            Utility.getSiteID();
             projectTitle = String.format("%s", getIntent().getStringExtra("PARENT_PLANT_NAME"));
 			// The "All" entry is offered only when there is more than one category.
 			if (arrCategoryLocation.size() > 1)

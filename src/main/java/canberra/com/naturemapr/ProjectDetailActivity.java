@@ -102,11 +102,6 @@ public class ProjectDetailActivity extends Activity implements Observer {
 		if (infoView == null) {
 
 			infoView = (WebView) findViewById(R.id.detailDescript);
-			infoView.getSettings();
-
-			AssetManager am = getApplicationContext().getAssets();
-			Typeface.createFromAsset(am,
-					String.format(Locale.US, "fonts/%s", "Raleway-Medium.otf"));
 
 			String htmlString = "<html><head><style type='text/css'>@font-face {\n" +
 					"font-family: \"MyFont\";\n" +

@@ -383,7 +383,6 @@ public class RecordFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if(resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
 

@@ -2,10 +2,8 @@ package canberra.com.naturemapr;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -48,7 +46,6 @@ public class Server {
 		return inputStream;
 	}
 	private static String convertInputStreamToString(InputStream inputStream) throws IOException{
-		new BufferedReader( new InputStreamReader(inputStream));
 		String result = "";
 		int  n = 0;
 		byte[] buf = new byte[1024];

@@ -214,8 +214,6 @@ public class SubcategoryListActivity extends Activity {
 
         MainActivity.show_LoadingIndicator("Loading species...", sharedInstance);
 
-        Utility.getSiteID();
-
         getAllSubCategories();
     }
 
