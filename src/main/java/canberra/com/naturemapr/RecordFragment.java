@@ -609,10 +609,10 @@ public class RecordFragment extends Fragment {
 
                     List<Map<String, Object>> arrSpecies = Utility.sharedInstance.getCategorySpeciesWithID(Integer.parseInt(strCategoryId), Utility.getSiteID());
                     if (arrSpecies != null && arrSpecies.size() == 1) {
-                        int strSpeciesId = Integer.parseInt(String.format("%s", arrSpecies.get(0).get("Species_ID")));
+                        int speciesID = Integer.parseInt(String.format("%s", arrSpecies.get(0).get("Species_ID")));
 
                         sightingDictionary.put("CategorySpeciesID", new ArrayList<Object>());
-                        sightingDictionary.get("CategorySpeciesID").add(strSpeciesId);
+                        sightingDictionary.get("CategorySpeciesID").add(speciesID);
                     }
                 }
 
